@@ -39,7 +39,7 @@ public final class ChoiceScreen extends List implements CommandListener {
 	/** An action has been performed in this modal dialog (e.g. OK pressed etc.) */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
-			Display.getDisplay(midlet).setCurrent(midlet.mainScreen);
+			Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
 			return;
 		}
 		if ((c == doneCommand) || (c == List.SELECT_COMMAND)){
@@ -54,6 +54,6 @@ public final class ChoiceScreen extends List implements CommandListener {
         int idx = this.getSelectedIndex();
         currentSetting.selectedIndex = idx;
 
-		Display.getDisplay(midlet).setCurrent(midlet.mainScreen);
+		Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
     }
 }

@@ -63,15 +63,15 @@ public final class ContactLoader extends Thread {
 					}		
 				}	
 
-				MainScreen.contactNames.addElement(name);
-				MainScreen.contactNumbers.addElement(number);
-				MainScreen.contactCount++;
+				GameScreen.contactNames.addElement(name);
+				GameScreen.contactNumbers.addElement(number);
+				GameScreen.contactCount++;
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 
-	if(MainScreen.contactCount > midlet.mainScreen.maxContacts) midlet.mainScreen.maxContacts = MainScreen.contactCount;
+	if(GameScreen.contactCount > midlet.gameScreen.maxContacts) midlet.gameScreen.maxContacts = GameScreen.contactCount;
 	}
 }

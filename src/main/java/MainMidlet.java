@@ -13,6 +13,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public Display display;
 	public GameScreen gameScreen;
 	public SplashCanvas animationScreen;
+	public Image logo;
 	public Image allImages;
 	public Image spareImage;
 	public TextField tfNumber;
@@ -151,6 +152,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 			if (c == commandSubmit) {
 				if (gameScreen.screen == 81) {
+					if (gameScreen.inputField.getString().trim().equals(""))
+						return;
 					if (GameScreen.mode == 0) {
 						if (gameScreen.selectedIndex==0) {
 							gameScreen.mainText = gameScreen.inputField.getString();

@@ -38,23 +38,23 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		// The canvas size is only known once painting starts,
 		// hence the layout initialization here.
 		if (!initialized) {
-			MainScreen.screenWidth = getWidth();
-			MainScreen.screenHeight = getHeight();
+			GameScreen.screenWidth = getWidth();
+			GameScreen.screenHeight = getHeight();
 
-			MainScreen.displayWidth = getWidth(); MainScreen.displayHeight = getHeight() - 20 ;
-			MainScreen.headerHeight = MainScreen.screenHeight*20 / 100; if (MainScreen.headerHeight>=40) { MainScreen.headerHeight=45; }
-			MainScreen.titleHeight = MainScreen.headerHeight;
-			MainScreen.contentHeight = MainScreen.screenHeight*60 / 100;
-			MainScreen.pageWidth = MainScreen.displayWidth;
-			MainScreen.marginLeft = 5; MainScreen.marginRight = MainScreen.pageWidth -5; 
+			GameScreen.displayWidth = getWidth(); GameScreen.displayHeight = getHeight() - 20 ;
+			GameScreen.headerHeight = GameScreen.screenHeight*20 / 100; if (GameScreen.headerHeight>=40) { GameScreen.headerHeight=45; }
+			GameScreen.titleHeight = GameScreen.headerHeight;
+			GameScreen.contentHeight = GameScreen.screenHeight*60 / 100;
+			GameScreen.pageWidth = GameScreen.displayWidth;
+			GameScreen.marginLeft = 5; GameScreen.marginRight = GameScreen.pageWidth -5; 
 
-			MainScreen.cursorX = MainScreen.marginLeft;
+			GameScreen.cursorX = GameScreen.marginLeft;
 
-			MainScreen.currentStyle = MainScreen.defaultStyle; MainScreen.scrollY=0;
+			GameScreen.currentStyle = GameScreen.defaultStyle; GameScreen.scrollY=0;
 
-			if (MainScreen.screenHeight==299) { if (MainScreen.platform!="motorola") { MainScreen.platform="motorola"; } }
+			if (GameScreen.screenHeight==299) { if (GameScreen.platform!="motorola") { GameScreen.platform="motorola"; } }
 
-			MainScreen.smallScreen=false; if (MainScreen.screenHeight<180) { MainScreen.smallScreen=true; } if (MainScreen.screenWidth<160) { MainScreen.smallScreen=true; } if ((MainScreen.font.getHeight()>20)&&(MainScreen.headerHeight!=45))  { MainScreen.smallScreen=true; }		
+			GameScreen.smallScreen=false; if (GameScreen.screenHeight<180) { GameScreen.smallScreen=true; } if (GameScreen.screenWidth<160) { GameScreen.smallScreen=true; } if ((GameScreen.font.getHeight()>20)&&(GameScreen.headerHeight!=45))  { GameScreen.smallScreen=true; }		
 
 			initialized = true;
 		}
@@ -63,30 +63,31 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		int backgroundColor = 0xFFF7E3;
 		g.setColor(0xFF & (backgroundColor >> 16),
 				0xFF & (backgroundColor >> 8), 0xFF & (backgroundColor));
-		g.fillRect(0, 0, MainScreen.screenWidth,MainScreen.screenHeight);
+		g.fillRect(0, 0, GameScreen.screenWidth,GameScreen.screenHeight);
 
 		// Drawing the logo
-		g.drawImage(midlet.logo, MainScreen.screenWidth / 2, MainScreen.screenHeight * 50/100, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(midlet.logo, GameScreen.screenWidth / 2, GameScreen.screenHeight * 50/100, Graphics.HCENTER | Graphics.VCENTER);
 
 		g.setColor(0, 0, 0);
-		g.setFont(MainScreen.font);
+		g.setFont(GameScreen.font);
 		g.drawString("LOADING...", this.getWidth() / 2, this.getHeight() / 3 * 2, Graphics.BASELINE | Graphics.HCENTER);
 
 	}
 
 	/** Opens the first screen of the application. */
 	public final void run() {
-if (midlet.mainScreen.resumeLastPage==true) {
-    MainScreen.focusIndex=0;
-    midlet.mainScreen.showScreen(60);
-    midlet.mainScreen.openPage(midlet.mainScreen.savedUrl, midlet.mainScreen.savedTitle, midlet.mainScreen.savedX, midlet.mainScreen.savedY, false, midlet.mainScreen.savedMode, midlet.mainScreen.savedData, midlet.mainScreen.getState());
+		while (!initialized) GameScreen.pause(50); // the first paint sets the layout values
+if (midlet.gameScreen.resumeLastPage==true) {
+    GameScreen.focusIndex=0;
+    midlet.gameScreen.showScreen(60);
+    midlet.gameScreen.openPage(midlet.gameScreen.savedUrl, midlet.gameScreen.savedTitle, midlet.gameScreen.savedX, midlet.gameScreen.savedY, false, midlet.gameScreen.savedMode, midlet.gameScreen.savedData, midlet.gameScreen.getState());
 
 } else {	
 
-	 if (MainScreen.platform.indexOf("ricsson")!=-1) {
-			midlet.mainScreen.showScreen(62); 
+	 if (GameScreen.platform.indexOf("ricsson")!=-1) {
+			midlet.gameScreen.showScreen(62); 
 	 } else {
-			midlet.mainScreen.showScreen(81);
+			midlet.gameScreen.showScreen(81);
 	 }
 }
 

@@ -67,7 +67,7 @@ public final class TextEntryScreen extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == cancelCommand) {
-			Display.getDisplay(midlet).setCurrent(midlet.mainScreen);
+			Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
 			return;
 		}
 
@@ -81,6 +81,6 @@ public final class TextEntryScreen extends Form implements CommandListener {
 	private void saveText() {
 		String value = textField.getString();
 		currentSetting.value = value;
-		Display.getDisplay(midlet).setCurrent(midlet.mainScreen);
+		Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
 	}
 }

@@ -46,6 +46,12 @@ public abstract class MidletTest {
 		press(Canvas.FIRE);
 	}
 
+	/** Opens a menu row of the start screen: 0 Profile, 1 Values, 2 Timers, 3 Note, 4 Steps, 5 Search, 6 SMS, 7 Page. */
+	protected static void menu(int item) {
+		game.showScreen(81);
+		fire(item + (GameScreen.mode == 0 ? 2 : 1));
+	}
+
 	/** Types a text in the input form shown and fires a command on it. */
 	protected static void enter(String text, Command command) {
 		game.inputField.setString(text);

@@ -88,11 +88,12 @@ public final class GameScreen extends Canvas {
 	private ContactLoader loader;
 
 	/** The page shown: its address, title, request data, horizontal offset and request mode. */
-	private String pageUrl, pageTitle = "", pageData;
+	String pageUrl, pageTitle = "", pageData;
 	private int pageX, pageMode;
 
 	/** The page's LineBoxes, its links and fields, the pages left, the methods of its forms. */
-	private Vector lines = new Vector(), focusable = new Vector(), history = new Vector(), methods = new Vector();
+	Vector lines = new Vector(), focusable = new Vector(), history = new Vector();
+	private Vector methods = new Vector();
 
 	/** The height of the page's lines but the last, and of the last. */
 	private int pageHeight, lineHeight;

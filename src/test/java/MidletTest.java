@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -19,14 +20,21 @@ public abstract class MidletTest {
 	protected static MainMidlet midlet;
 	protected static GameScreen game;
 
-	/** Starts the MIDlet; the phone paints the splash, and its loader opens the first screen. */
+	/** Starts the MIDlet; the splash is painted as the phone would, then its loader opens the first screen. */
 	protected static void start() throws Exception {
 		System.setProperty("microedition.profiles", "MIDP-2.0");
+		SplashCanvas.initialized = false; // as in the new VM of a start on the phone
+		MainMidlet previous = midlet;
 		Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "MainMidlet"});
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != previous);
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
 		game = midlet.gameScreen;
-		midlet.animationScreen.paint(Image.createImage(176, 220).getGraphics());
-		waitFor(GameScreen.class);
+		Graphics screen = Image.createImage(176, 220).getGraphics();
+		waitUntil(() -> {
+			if (current() == midlet.animationScreen)
+				midlet.animationScreen.paint(screen);
+			return current() == game;
+		});
 	}
 
 	protected static Displayable current() {

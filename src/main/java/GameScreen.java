@@ -317,37 +317,33 @@ public final class GameScreen extends Canvas {
 
 	/** The labels of the rows of the screen shown, by selectedIndex; null where there is no row. */
 	private String[] rows() {
-		String[] rows;
+		String[] valueRows = {texts[14], texts[15], texts[16], texts[17]};
 		switch (screen) {
 		case 81:
-			rows = new String[mode == 0 ? 10 : 9];
-			rows[0] = texts[1];
-			rows[1] = texts[2];
-			for (int i = rows.length - 8; i < rows.length; i++)
-				rows[i] = texts[i - rows.length + 11];
-			return rows;
+			String[] menu = new String[mode == 0 ? 10 : 9];
+			menu[0] = texts[1];
+			menu[1] = texts[2];
+			for (int i = menu.length - 8; i < menu.length; i++)
+				menu[i] = texts[i - menu.length + 11];
+			return menu;
 		case 10:
 			return new String[] {texts[1], texts[2], texts[6]};
+		case 11:
+			return valueRows;
 		case 13:
 			return new String[] {null, null, null, null, null, null, null, null, texts[18], texts[19]};
 		case 14:
 			return new String[] {texts[6]};
 		case 90:
-			if (mode == 3 && subMode != 0)
-				return new String[] {texts[20]};
 			if (mode == 3)
-				break;
+				return subMode == 0 ? valueRows : new String[] {texts[20]};
 			if (subMode != 5)
 				return new String[] {texts[21]};
-			rows = new String[Math.min(step, friends.length)];
-			System.arraycopy(friends, 0, rows, 0, rows.length);
-			return rows;
-		case 11:
-			break;
-		default:
-			return new String[0];
+			String[] shown = new String[Math.min(step, friends.length)];
+			System.arraycopy(friends, 0, shown, 0, shown.length);
+			return shown;
 		}
-		return new String[] {texts[14], texts[15], texts[16], texts[17]};
+		return new String[0];
 	}
 
 	/** The value shown on an input row of the screen shown, null on other rows. */

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,11 +24,19 @@ public class ContactsTest extends MidletTest {
 		out.close();
 		System.setProperty("pim.contacts", contacts.getPath());
 		start();
+		waitUntil(() -> GameScreen.contactCount == 3);
+	}
+
+	/** Opens Search and fires a command on its query form with the given query. */
+	private static void search(String query, Command command) {
+		menu(5);
+		press(Canvas.FIRE);
+		enter(query, command);
 	}
 
 	@Test
 	public void contactLoaderFillsTheListsFromTheAddressBook() throws Exception {
-		waitUntil(() -> GameScreen.contactCount == 3);
+		assertEquals(3, GameScreen.contactNames.size());
 		assertEquals("Anna Berg", GameScreen.contactNames.elementAt(0));
 		assertEquals("+4622", GameScreen.contactNumbers.elementAt(1));
 		assertEquals(3, game.maxContacts);
@@ -35,32 +44,22 @@ public class ContactsTest extends MidletTest {
 
 	@Test
 	public void enterAndSearchListTheContactsHoldingTheQuery() throws Exception {
-		waitUntil(() -> GameScreen.contactCount == 3);
-		menu(5);
-		press(Canvas.FIRE);
-		enter("AN", midlet.commandEnter);
+		search("AN", midlet.commandEnter);
 		assertArrayEquals(new String[] {"Anna Berg", "johan nilsson"}, game.friends);
 		assertEquals(5, game.subMode);
 
-		menu(5);
-		press(Canvas.FIRE);
-		enter("ek", midlet.commandSearch);
+		search("ek", midlet.commandSearch);
 		assertTrue(game.busy);
 		waitUntil(() -> !game.busy);
 		assertArrayEquals(new String[] {"Bo Ek"}, game.friends);
 
-		menu(5);
-		press(Canvas.FIRE);
-		enter("zz", midlet.commandEnter);
+		search("zz", midlet.commandEnter);
 		assertEquals(0, game.friends.length);
 	}
 
 	@Test
 	public void smsIsSentToTheChosenContactUnlessAFieldIsEmpty() throws Exception {
-		waitUntil(() -> GameScreen.contactCount == 3);
-		menu(5);
-		press(Canvas.FIRE);
-		enter("bo", midlet.commandEnter);
+		search("bo", midlet.commandEnter);
 		press(Canvas.FIRE);
 		assertEquals("+4633", midlet.tfNumber.getString());
 		PrintStream console = System.out;

@@ -44,7 +44,7 @@ public final class ContactLoader extends Thread {
 							int attr = contact.getAttributes(field, j);
 							switch (attr) {
 								case Contact.ATTR_NONE:
-									if (i == 0) {
+									if (field == Contact.FORMATTED_NAME) {
 										if(contact.getString(field, j)!=null) {
 											name = contact.getString(field, j);
 										}else {

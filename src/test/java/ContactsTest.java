@@ -34,6 +34,7 @@ public class ContactsTest extends MidletTest {
 		enter(query, command);
 	}
 
+	/** The stand-in reports each contact's number before its name. */
 	@Test
 	public void contactLoaderFillsTheListsFromTheAddressBook() throws Exception {
 		assertEquals(3, GameScreen.contactNames.size());

@@ -2,6 +2,7 @@
 package javax.microedition.pim;
 
 public interface Contact extends PIMItem {
+	int FORMATTED_NAME = 105;
 	int ATTR_NONE = 0;
 	int ATTR_MOBILE = 16;
 }

@@ -52,16 +52,23 @@ public class PIM {
 		};
 	}
 
-	/** A contact of the file: field 0 its name, field 1 its mobile number. */
+	/**
+	 * A contact of the file: its name in the field FORMATTED_NAME, its mobile
+	 * number in the field TEL. As a phone may, it reports the number first.
+	 */
 	private static final class StoredContact implements Contact {
-		private final String[] values;
+		private static final int TEL = 115;
+
+		private final String name;
+		private final String number;
 
 		StoredContact(String name, String number) {
-			values = new String[] {name, number};
+			this.name = name;
+			this.number = number;
 		}
 
 		public int[] getFields() {
-			return new int[] {0, 1};
+			return new int[] {TEL, FORMATTED_NAME};
 		}
 
 		public int countValues(int field) {
@@ -69,11 +76,11 @@ public class PIM {
 		}
 
 		public int getAttributes(int field, int index) {
-			return field == 0 ? ATTR_NONE : ATTR_MOBILE;
+			return field == FORMATTED_NAME ? ATTR_NONE : ATTR_MOBILE;
 		}
 
 		public String getString(int field, int index) {
-			return values[field];
+			return field == FORMATTED_NAME ? name : number;
 		}
 	}
 }

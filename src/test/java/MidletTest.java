@@ -35,6 +35,7 @@ public abstract class MidletTest {
 				midlet.animationScreen.paint(screen);
 			return current() == game;
 		});
+		midlet.animationScreen.loader.join(10000); // the first screen is fully opened
 	}
 
 	protected static Displayable current() {

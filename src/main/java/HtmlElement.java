@@ -79,17 +79,17 @@ public final class HtmlElement {
         tagEndIndex = len - 1;
       }
 
-      int nextTagKey = body.indexOf(' ', index);
+      int spaceIndex = body.indexOf(' ', index);
       int firstEndIndex;
-      if (nextTagKey >= 0) {
-        firstEndIndex = nextTagKey < tagEndIndex ? nextTagKey : tagEndIndex;
+      if (spaceIndex >= 0) {
+        firstEndIndex = spaceIndex < tagEndIndex ? spaceIndex : tagEndIndex;
       } else {
         firstEndIndex = tagEndIndex;
       }
       
       int firstValueIndex;
-      if (nextTagKey >= 0) {
-        firstValueIndex = nextTagKey + 1 < tagEndIndex ? nextTagKey + 1 : tagEndIndex;
+      if (spaceIndex >= 0) {
+        firstValueIndex = spaceIndex + 1 < tagEndIndex ? spaceIndex + 1 : tagEndIndex;
       } else {
         firstValueIndex = tagEndIndex;
       }
@@ -125,23 +125,21 @@ public final class HtmlElement {
           if (body.startsWith("#", index)) {
             index ++;
             int entityIndex;
-            int len2 = len;
-            int ch2 = '!';
             char currChar2 = 0;
-            for (entityIndex = index; entityIndex < len2; entityIndex ++) {
+            for (entityIndex = index; entityIndex < len; entityIndex ++) {
               currChar2 = body.charAt(entityIndex);
               if (! Character.isDigit(currChar2)) {
                 break;
               }
             }
 
-            int line = ch2;
+            int code = '!';
             try {
-              line = (char)Integer.parseInt(body.substring(index, entityIndex));
+              code = (char)Integer.parseInt(body.substring(index, entityIndex));
             } catch (Exception e) {
               // an invalid number keeps the default character
             }
-            textBuff.append((char)line);
+            textBuff.append((char)code);
             if (currChar2 == ';') {
               index = entityIndex + 1;
             } else {
@@ -153,8 +151,7 @@ public final class HtmlElement {
             // support a few named entities only
             char entityChar = 0;
             int entityIndex;
-            int len2 = len;
-            for (entityIndex = index; entityIndex < len2; entityIndex ++) {
+            for (entityIndex = index; entityIndex < len; entityIndex ++) {
               entityChar = body.charAt(entityIndex);
               if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(entityChar) == -1) {
                 break;
@@ -190,7 +187,7 @@ public final class HtmlElement {
               break;
             }
           } else {
-            textBuff.append((char)currChar);
+            textBuff.append(currChar);
           }
         }
       }
@@ -206,11 +203,11 @@ public final class HtmlElement {
    * Get the specified attribute contained in this element.
    *
    * @param property name of the attribute (e.g: the url of an image)
-   * @param bCaseSensitive passed as the ignoreCase flag of the name comparison
+   * @param ignoreCase whether the name comparison ignores case
    * @return the value for the property specified minus the "property=" and
    *         surrounding quotes. If not found, return null.
    */
-  public final String getAttribute(String property, boolean bCaseSensitive) {
+  public final String getAttribute(String property, boolean ignoreCase) {
     if (this.text == null) {
       return null;
     }
@@ -290,7 +287,7 @@ public final class HtmlElement {
         // check if name is searched one
         case 6:
           if (property.length() == nameBuff.length()
-              && property.regionMatches(bCaseSensitive, 0, nameBuff.toString(), 0, property.length())) {
+              && property.regionMatches(ignoreCase, 0, nameBuff.toString(), 0, property.length())) {
             return valueBuff.toString();
           } else {
             // reset both buffers for the next attribute

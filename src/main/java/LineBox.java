@@ -46,15 +46,15 @@ public final class LineBox {
    * @return the LineBox in the reusables pool.
    */
   private synchronized static final LineBox takeFromPool() {
-    LineBox token;
+    LineBox lineBox;
     if (pool != null) {
-      token = pool;
-      pool = token.next;
+      lineBox = pool;
+      pool = lineBox.next;
     } 
     else {
-      token = new LineBox();
+      lineBox = new LineBox();
     }
-    return token;
+    return lineBox;
   }
   
   /**
@@ -79,8 +79,8 @@ public final class LineBox {
   /**
    * Add the specified Token to this line.
    */
-  public final void addChild(Token txi) {
-    elements.addElement(txi);
+  public final void addChild(Token token) {
+    elements.addElement(token);
   }
   
   /**
@@ -91,12 +91,12 @@ public final class LineBox {
   }
   
   /**
-   * Get the Object in this line at the given indexer.
-   * @param indexer element index
+   * Get the Object in this line at the given index.
+   * @param index element index
    * @return the Object found at the specified index.
    */
-  public final Object get(int indexer) {
-    return elements.elementAt(indexer);
+  public final Object get(int index) {
+    return elements.elementAt(index);
   }
   
 }

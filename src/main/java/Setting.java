@@ -32,8 +32,8 @@ public final class Setting {
   	public boolean hidden = false;
   	
   	/** Create a new setting in the specified group of settings. */ 
-  	public Setting(SettingGroup parent, int idx) {
+  	public Setting(SettingGroup parent, int kind) {
   		this.parent = parent;
-  		this.kind = idx;
+  		this.kind = kind;
   	}
 }

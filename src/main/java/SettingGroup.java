@@ -26,10 +26,10 @@ public final class SettingGroup {
   
   /** 
    * Return the Item found at the specified position in the items Vector.
-   * @param indexer the index to be searched in the items Vector.
+   * @param index the index to be searched in the items Vector.
    * @return Return the Item found at the specified position in the items Vector.
    */
-  public final Setting getItem(int indexer) {
-    return (Setting)items.elementAt(indexer);
+  public final Setting getItem(int index) {
+    return (Setting)items.elementAt(index);
   }
 }

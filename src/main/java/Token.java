@@ -82,16 +82,16 @@ public final class Token {
   }
 
   /** Obtain a Token from the pool of objects; kind is not used. */
-  public static Token obtain(int lString, int kind,
-                             int topStyle, int iWidth,
-                             Font currentFont, LineBox currLinebox) {
+  public static Token obtain(int left, int kind,
+                             int top, int width,
+                             Font font, LineBox line) {
     Token token = takeFromPool();
     token.reset();
-    token.font = currentFont;
-    token.left = lString;
-    token.line = currLinebox;
-    token.top = topStyle;
-    token.width = iWidth;
+    token.font = font;
+    token.left = left;
+    token.line = line;
+    token.top = top;
+    token.width = width;
     return token;
   }
 

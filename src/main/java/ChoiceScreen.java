@@ -43,16 +43,14 @@ public final class ChoiceScreen extends List implements CommandListener {
 			return;
 		}
 		if ((c == doneCommand) || (c == List.SELECT_COMMAND)){
-			int idx = this.getSelectedIndex();
-			currentSetting.selectedIndex = idx;
+			currentSetting.selectedIndex = this.getSelectedIndex();
 			commitSelection();
 		}
 	}
 	
 	/** Commit the selection and return to the main screen. */
     private void commitSelection() {
-        int idx = this.getSelectedIndex();
-        currentSetting.selectedIndex = idx;
+        currentSetting.selectedIndex = this.getSelectedIndex();
 
 		Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
     }

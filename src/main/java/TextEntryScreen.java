@@ -79,8 +79,7 @@ public final class TextEntryScreen extends Form implements CommandListener {
 	
 	/** Save the Text when user presses Done button. */
 	private void saveText() {
-		String value = textField.getString();
-		currentSetting.value = value;
+		currentSetting.value = textField.getString();
 		Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
 	}
 }

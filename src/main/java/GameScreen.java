@@ -237,7 +237,7 @@ public final class GameScreen extends Canvas {
 		}
 		friends = new String[found.size()];
 		found.copyInto(friends);
-		step = (GameScreen.width * 70 / 100 - offset) / itemHeight;
+		step = (width * 70 / 100 - offset) / itemHeight;
 		subMode = 5;
 		showScreen(90);
 		if (friends.length == 0)

@@ -44,10 +44,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		GameScreen.pause(1000);
 		gameScreen.texts = gameScreen.loadTexts("/myText.txt");
 		GameScreen.platform = null;
-		String s;
-        if ((s = System.getProperty("com.mot.carrier.URL")) == null)
-            s = System.getProperty("com.motorola.IMEI");
-        if (s != null)
+		String motorolaProperty;
+        if ((motorolaProperty = System.getProperty("com.mot.carrier.URL")) == null)
+            motorolaProperty = System.getProperty("com.motorola.IMEI");
+        if (motorolaProperty != null)
         	GameScreen.platform = "motorola";
         else
             try
@@ -55,15 +55,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
                 Class.forName("com.motorola.graphics.j3d.Graphics3D");
                 GameScreen.platform = "motorola";
             }
-            catch(Throwable _ex)
+            catch(Throwable e)
             {}
 
         if (GameScreen.platform == null)
         	GameScreen.platform = System.getProperty("microedition.platform");
         for(int i = 0; i < platformTable.length; i++)
         {
-            String s1 = (String)platformTable[i][0];
-            if(GameScreen.platform.indexOf(s1) == -1)
+            String vendor = (String)platformTable[i][0];
+            if(GameScreen.platform.indexOf(vendor) == -1)
                 continue;
             if(i == 1)
                 if(GameScreen.platform.indexOf("P900") == -1 && GameScreen.platform.indexOf("P908") == -1)
@@ -113,23 +113,23 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public final void playAlert(int i) {
 		if (soundEnabled)
 			switch (i) {
-			case 0: // '\0'
+			case 0:
 				AlertType.INFO.playSound(display);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				AlertType.CONFIRMATION.playSound(display);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				AlertType.WARNING.playSound(display);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				AlertType.ALARM.playSound(display);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				AlertType.ERROR.playSound(display);
 				break;
 			}
@@ -165,7 +165,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							if (!gameScreen.name.trim().equals("")) {
 								gameScreen.maskedName = "";
 								for (int i = 0; i < gameScreen.name.length(); i++) {
-									gameScreen.maskedName = (new StringBuffer()).append(gameScreen.maskedName).append("*").toString();
+									gameScreen.maskedName += "*";
 									if (i >= 25)
 										break;
 								}

@@ -77,7 +77,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	/** Opens the first screen of the application. */
 	public final void run() {
 		while (!initialized) GameScreen.pause(50); // the first paint sets the layout values
-if (midlet.gameScreen.resumeLastPage==true) {
+if (midlet.gameScreen.resumeLastPage) {
     GameScreen.focusIndex=0;
     midlet.gameScreen.showScreen(60);
     midlet.gameScreen.openPage(midlet.gameScreen.savedUrl, midlet.gameScreen.savedTitle, midlet.gameScreen.savedX, midlet.gameScreen.savedY, false, midlet.gameScreen.savedMode, midlet.gameScreen.savedData, midlet.gameScreen.getState());
